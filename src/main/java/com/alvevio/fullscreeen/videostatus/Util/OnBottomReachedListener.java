@@ -1,0 +1,5 @@
+package com.alvevio.fullscreeen.videostatus.Util;
+
+public interface OnBottomReachedListener {
+    void onBottomReached(int position);
+}
