@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -154,8 +155,17 @@ public class AppTest {
     @Test
     public void scrollingAppendsNextPageUntilTheLast() throws Exception {
         startOnFeed();
+        int[] inserted = new int[2];
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
         cell(19);
         waitFor(() -> grid.getAdapter().getItemCount() == 27);
+        assertArrayEquals(new int[] {22, 5}, inserted);
         assertEquals("clip05", title(cell(22)));
         assertEquals("clip01", title(cell(26)));
 
@@ -192,14 +202,14 @@ public class AppTest {
     }
 
     @Test
-    public void downloadsScreenListsTheFolderByNameBeforeTheFirstDotAndPlaysLocally() throws Exception {
+    public void downloadsScreenListsTheFolderByNameWithoutItsExtensionAndPlaysLocally() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Download/" + app.getString(R.string.app_name));
         folder.mkdirs();
         new File(folder, "Sea.side.mp4").createNewFile();
         start();
         openScreen(1);
         View cell = cell(0);
-        assertEquals("Sea", title(cell));
+        assertEquals("Sea.side", title(cell));
         Activity player = play(cell);
         assertEquals(new File(folder, "Sea.side.mp4").toURI().toString(), player.getIntent().getStringExtra("videoPath"));
         assertEquals(View.GONE, player.findViewById(R.id.btnDownload).getVisibility());

@@ -82,7 +82,7 @@ public class DownloadFragment extends Fragment {
                 String temporary = file[i].getName();
                 String rr = "";
                 if (temporary.indexOf(".") > 0) {
-                    rr = temporary.split("\\.")[0];
+                    rr = temporary.substring(0, temporary.lastIndexOf("."));
                 }
                 videoItems.add(new VideoItem(rr, filePath + ""));
             }

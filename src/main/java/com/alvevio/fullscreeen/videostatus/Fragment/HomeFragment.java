@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
                                     }
 
                                     arrayListTemp.addAll(arrayListTempl2);
-                                    videoListAdapter.notifyItemInserted(arrayListTemp.size());
+                                    videoListAdapter.notifyItemRangeInserted(arrayListTemp.size() - arrayListTempl2.size(), arrayListTempl2.size());
                                 }
                                 Utils.stopLoader(progressDialog);
                             } catch (JSONException e) {
