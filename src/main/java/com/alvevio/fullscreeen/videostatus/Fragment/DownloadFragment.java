@@ -79,12 +79,12 @@ public class DownloadFragment extends Fragment {
             for (int i = 0; i < file.length; i++) {
                 Log.d("Files", "FileName:" + file[i].getName());
                 URI filePath = file[i].toURI();
-                String temporary = file[i].getName();
-                String rr = "";
-                if (temporary.indexOf(".") > 0) {
-                    rr = temporary.substring(0, temporary.lastIndexOf("."));
+                String fileName = file[i].getName();
+                String title = "";
+                if (fileName.indexOf(".") > 0) {
+                    title = fileName.substring(0, fileName.lastIndexOf("."));
                 }
-                videoItems.add(new VideoItem(rr, filePath + ""));
+                videoItems.add(new VideoItem(title, filePath + ""));
             }
             videoListAdapter.notifyDataSetChanged();
         } catch (Exception e) {

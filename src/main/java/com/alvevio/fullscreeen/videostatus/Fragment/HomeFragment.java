@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment {
                             }
                             try {
                                 ArrayList<ModelData> dataArrayList = new ArrayList<>();
-                                ArrayList<ModelData> arrayListTempl2 = new ArrayList<>();
+                                ArrayList<ModelData> pageItems = new ArrayList<>();
                                 JSONObject jsonObjRes = new JSONObject(strResp);
                                 JSONArray jArry = jsonObjRes.getJSONArray("items");
                                 String nextPageToken = jsonObjRes.getString("nextPageToken");
@@ -174,16 +174,16 @@ public class HomeFragment extends Fragment {
                                     ModelData modelData = new ModelData();
                                     modelData.IsAd = true;
 
-                                    arrayListTempl2.addAll(dataArrayList);
-                                    if (arrayListTempl2.size() >= 10) {
-                                        arrayListTempl2.add(10, modelData);
+                                    pageItems.addAll(dataArrayList);
+                                    if (pageItems.size() >= 10) {
+                                        pageItems.add(10, modelData);
                                     }
-                                    if (arrayListTempl2.size() >= 21) {
-                                        arrayListTempl2.add(21, modelData);
+                                    if (pageItems.size() >= 21) {
+                                        pageItems.add(21, modelData);
                                     }
 
-                                    arrayListTemp.addAll(arrayListTempl2);
-                                    videoListAdapter.notifyItemRangeInserted(arrayListTemp.size() - arrayListTempl2.size(), arrayListTempl2.size());
+                                    arrayListTemp.addAll(pageItems);
+                                    videoListAdapter.notifyItemRangeInserted(arrayListTemp.size() - pageItems.size(), pageItems.size());
                                 }
                                 Utils.stopLoader(progressDialog);
                             } catch (JSONException e) {
@@ -224,11 +224,11 @@ public class HomeFragment extends Fragment {
 
     public class VideoMainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         OnBottomReachedListener onBottomReachedListener;
-        private List<ModelData> CategoryLists;
+        private List<ModelData> items;
         private Context context;
 
-        public VideoMainListAdapter(Context ctx, List<ModelData> CategoryLists) {
-            this.CategoryLists = CategoryLists;
+        public VideoMainListAdapter(Context ctx, List<ModelData> items) {
+            this.items = items;
             this.context = ctx;
         }
 
@@ -254,9 +254,9 @@ public class HomeFragment extends Fragment {
             switch (holder.getItemViewType()) {
                 case 0: // video item
                     final MyViewHolder myViewHolder = ((MyViewHolder) holder);
-                    myViewHolder.tvShayari.setText(CategoryLists.get(position).video_title);
+                    myViewHolder.tvTitle.setText(items.get(position).video_title);
                     Glide.with(context)
-                            .load(CategoryLists.get(position).image_url)
+                            .load(items.get(position).image_url)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -278,8 +278,8 @@ public class HomeFragment extends Fragment {
                         public void onClick(View view) {
                             Utils.animationPopUp(view);
                             Intent intent = new Intent(context, VideoPlayerActivity.class);
-                            intent.putExtra("videoPath", CategoryLists.get(position).video_url);
-                            intent.putExtra("videoName", CategoryLists.get(position).video_title);
+                            intent.putExtra("videoPath", items.get(position).video_url);
+                            intent.putExtra("videoName", items.get(position).video_title);
                             context.startActivity(intent);
 
                         }
@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
                     break;
             }
 
-            if (CategoryLists.size() > 1 && position == CategoryLists.size() - 3) {
+            if (items.size() > 1 && position == items.size() - 3) {
                 onBottomReachedListener.onBottomReached(position);
             }
 
@@ -312,19 +312,19 @@ public class HomeFragment extends Fragment {
         }
 
         public void addItemMore(ArrayList<ModelData> lst) {
-            int sizeInit = CategoryLists.size();
-            CategoryLists.addAll(lst);
-            notifyItemRangeChanged(sizeInit, CategoryLists.size());
+            int sizeInit = items.size();
+            items.addAll(lst);
+            notifyItemRangeChanged(sizeInit, items.size());
         }
 
         @Override
         public int getItemCount() {
-            return CategoryLists.size();
+            return items.size();
         }
 
         @Override
         public int getItemViewType(int position) {
-            if (CategoryLists.get(position).IsAd) {
+            if (items.get(position).IsAd) {
                 return 2;
             } else {
                 return 0;
@@ -333,13 +333,13 @@ public class HomeFragment extends Fragment {
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             CardView card_view;
-            TextView tvShayari;
+            TextView tvTitle;
             ImageView imgThumb;
             ProgressBar progressBar;
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                tvShayari = (TextView) itemView.findViewById(R.id.tvTitle);
+                tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
                 card_view = (CardView) itemView.findViewById(R.id.card_view);
                 imgThumb = (ImageView) itemView.findViewById(R.id.imgThumb);
                 progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
