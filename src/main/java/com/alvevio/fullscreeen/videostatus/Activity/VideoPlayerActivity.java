@@ -21,7 +21,7 @@ public class VideoPlayerActivity extends Activity {
         final String videoName = getIntent().getStringExtra("videoName");
 
         ((TextView) findViewById(R.id.tvName)).setText(videoName);
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setVideoPath(videoPath);
         videoView.start();
 

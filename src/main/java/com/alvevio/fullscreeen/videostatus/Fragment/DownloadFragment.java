@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.alvevio.fullscreeen.videostatus.Adapter.VideoListAdapter;
 import com.alvevio.fullscreeen.videostatus.Model.VideoItem;
@@ -40,7 +39,7 @@ public class DownloadFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_download, container, false);
         activity = getActivity();
 
-        Utils.bannerAds((LinearLayout) root.findViewById(R.id.llBanner), activity);
+        Utils.bannerAds(root.findViewById(R.id.llBanner), activity);
 
         videoItems = new ArrayList<>();
         recyclerView = root.findViewById(R.id.recycleView);

@@ -72,9 +72,9 @@ public class HomeFragment extends Fragment {
         ctx = getActivity();
         flagFinishData = false;
         page = 1;
-        recycleView = (RecyclerView) root.findViewById(R.id.recycleView);
+        recycleView = root.findViewById(R.id.recycleView);
 
-        LinearLayout bannerContainer = (LinearLayout) root.findViewById(R.id.llBanner);
+        LinearLayout bannerContainer = root.findViewById(R.id.llBanner);
         Utils.bannerAds(bannerContainer, ctx);
 
         if (Utils.arrayList != null && Utils.arrayList.size() <= 0) {
@@ -271,9 +271,9 @@ public class HomeFragment extends Fragment {
                                     return false;
                                 }
                             })
-                            .into(((MyViewHolder) holder).imgThumb);
+                            .into(myViewHolder.imgThumb);
 
-                    ((MyViewHolder) holder).card_view.setOnClickListener(new View.OnClickListener() {
+                    myViewHolder.card_view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Utils.animationPopUp(view);
@@ -339,10 +339,10 @@ public class HomeFragment extends Fragment {
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-                card_view = (CardView) itemView.findViewById(R.id.card_view);
-                imgThumb = (ImageView) itemView.findViewById(R.id.imgThumb);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+                tvTitle = itemView.findViewById(R.id.tvTitle);
+                card_view = itemView.findViewById(R.id.card_view);
+                imgThumb = itemView.findViewById(R.id.imgThumb);
+                progressBar = itemView.findViewById(R.id.progressBar);
             }
         }
 
@@ -352,7 +352,7 @@ public class HomeFragment extends Fragment {
 
             public AdViewHolder(@NonNull View itemView) {
                 super(itemView);
-                linearNative = (LinearLayout) itemView.findViewById(R.id.linearNative);
+                linearNative = itemView.findViewById(R.id.linearNative);
             }
         }
 
