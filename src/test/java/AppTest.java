@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/* The app's jobs, run as a user runs them: started from the launcher against the clip-server stand-in. */
+/* What a user does with the app, run as a user does it: started from the launcher against the clip-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static HttpServer server;
