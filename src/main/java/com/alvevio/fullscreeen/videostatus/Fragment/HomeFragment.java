@@ -200,8 +200,7 @@ public class HomeFragment extends Fragment {
                     }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<>();
-                    return params;
+                    return new HashMap<>();
                 }
 
                 @Override
